@@ -55,7 +55,7 @@ public class LimboSessionCache extends DefaultSessionCache {
 		for (Map.Entry<String, Session> e : entrySet) {
 			// "limboauth" is the session attribute holding the login's Authentication.
 			Authentication authentication = (Authentication)e.getValue().getAttribute("limboauth");
-			if (predicate.test(authentication)) {
+			if (authentication != null && predicate.test(authentication)) {
 				if (LoggyWeb.WEB.isDebugEnabled())
 					LoggyWeb.WEB.debug("User/Token changed. Invalidating http-session " + e.getKey() + ": " + e.getValue());
 				e.getValue().invalidate();

@@ -4,7 +4,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
 
-import net.alleza.api.exception.InitializationException;
+import net.alleza.core.api.ex.InitializationException;
 import net.alleza.web.LoggyWeb;
 
 /**

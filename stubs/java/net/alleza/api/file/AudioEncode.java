@@ -1,0 +1,6 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file;
+
+public class AudioEncode {
+	public StandardAudio standard;
+}

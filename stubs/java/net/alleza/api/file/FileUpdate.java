@@ -1,0 +1,8 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file;
+
+public class FileUpdate {
+	public String name;
+	public Double lat;
+	public Double lon;
+}

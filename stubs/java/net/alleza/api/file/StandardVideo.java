@@ -1,0 +1,4 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file;
+
+public enum StandardVideo { MP4, WEBM }

@@ -1,0 +1,6 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file.own;
+
+public class LinkCreate extends LinkUpdate {
+	public long folderId;
+}

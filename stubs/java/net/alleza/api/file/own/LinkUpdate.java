@@ -1,0 +1,7 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file.own;
+
+public class LinkUpdate {
+	public String name;
+	public String url;
+}

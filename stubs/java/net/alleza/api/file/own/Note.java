@@ -1,0 +1,8 @@
+// Stand-in for the host program's API (see README): only what its callers use.
+package net.alleza.api.file.own;
+
+import net.alleza.api.file.File;
+
+public class Note extends File {
+	public String content;
+}
