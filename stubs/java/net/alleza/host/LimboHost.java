@@ -2,12 +2,14 @@
 // in this package and starts the web module in it, as the host does.
 package net.alleza.host;
 
+import java.security.Security;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import net.alleza.core.api.module.LimboModuleCoreContext;
 import net.alleza.web.LimboModuleWeb;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -23,8 +25,12 @@ public class LimboHost implements LimboModuleCoreContext {
 	private final LimboModuleWeb web = new LimboModuleWeb();
 	private final CountDownLatch stopped = new CountDownLatch(1);
 
-	/** Builds the core's context and starts the web module as its child. */
+	/**
+	 * Builds the core's context and starts the web module as its child. Bouncy Castle joins the
+	 * security providers first, as KeyStoreConverter needs it to decrypt a PEM key.
+	 */
 	public static LimboHost start() {
+		Security.addProvider(new BouncyCastleProvider());
 		LimboHost host = new AnnotationConfigApplicationContext(LimboHost.class.getPackage().getName()).getBean(LimboHost.class);
 		host.web.start(Collections.singletonMap("core", host));
 		return host;
