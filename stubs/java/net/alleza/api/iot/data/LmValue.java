@@ -5,6 +5,8 @@ import java.util.Date;
 
 public abstract class LmValue {
 	public Date ts;
+	/** Where the value came from, e.g. HTTP(address) for a push. */
+	public String src;
 
 	public Date getTs() { return ts; }
 }
