@@ -34,10 +34,17 @@ public class ServiceSystemStandIn implements ServiceSystem {
 		return info;
 	}
 
-	/** Stops the host from another thread, so the request that asked for it is answered. */
+	/** Stops the host from another thread, a moment later, so the request that asked for it is answered first. */
 	@Override
 	public void shutdown() {
-		new Thread(host::stop, "shutdown").start();
+		new Thread(() -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			host.stop();
+		}, "shutdown").start();
 	}
 
 	@Override
