@@ -1,0 +1,192 @@
+// Stand-in for the host program (see README): its files of its one user, their bytes kept in memory.
+// The type comes from the name; EXIF can't be read here, so a position is set only by an update.
+package net.alleza.host;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URLConnection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import net.alleza.api.common.OptionExists;
+import net.alleza.api.file.File;
+import net.alleza.api.file.FileType;
+import net.alleza.api.file.FileUpdate;
+import net.alleza.api.file.Folder;
+import net.alleza.api.file.OrderFile;
+import net.alleza.api.user.Token;
+import net.alleza.core.api.common.Pi;
+import net.alleza.core.api.ex.NotFoundException;
+import net.alleza.core.api.ex.ValidationException;
+import net.alleza.core.api.ex.msg.ValidationGenericMsg;
+import net.alleza.core.api.file.base.ServiceFileBaseFile;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
+
+	@Autowired
+	private ServiceFileBaseFolderStandIn folders;
+
+	private final AtomicLong ids = new AtomicLong();
+	final Map<Long, File> files = new ConcurrentSkipListMap<>();
+	final Map<Long, byte[]> bytes = new ConcurrentSkipListMap<>();
+	private final Map<Long, Token> tokens = new ConcurrentSkipListMap<>();
+
+	/** With FAIL or none, a name that the folder holds is refused; RENAME numbers the new name. */
+	@Override
+	public synchronized File create(long folderId, String name, Long tsMod, OptionExists optionExists, InputStream in) {
+		folders.one(folderId);
+		File file = named(folderId, name);
+		if (file != null && optionExists == OptionExists.RENAME) {
+			String given = name;
+			int dot = given.lastIndexOf('.') > 0 ? given.lastIndexOf('.') : given.length();
+			for (int i = 1; named(folderId, name) != null; i++) {
+				name = given.substring(0, dot) + " (" + i + ")" + given.substring(dot);
+			}
+			file = null;
+		} else if (file != null && optionExists != OptionExists.OVERWRITE) {
+			throw new ValidationException(ValidationGenericMsg.EXISTS, name);
+		}
+		if (file == null) {
+			file = new File();
+			file.folderId = folderId;
+			file.name = name;
+		}
+		file.tsMod = tsMod != null ? tsMod : System.currentTimeMillis();
+		try {
+			return keep(typed(file), in.readAllBytes());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private File named(long folderId, String name) {
+		return files.values().stream().filter(f -> f.folderId == folderId && f.name.equals(name)).findFirst().orElse(null);
+	}
+
+	private static File typed(File file) {
+		file.mimeType = URLConnection.guessContentTypeFromName(file.name);
+		String kind = file.mimeType == null ? "" : file.mimeType.replaceAll("/.*", "").toUpperCase();
+		file.type = List.of("IMAGE", "AUDIO", "VIDEO").contains(kind) ? FileType.valueOf(kind) : FileType.FILE;
+		return file;
+	}
+
+	/** Stores the file, with a new id when it has none, and its bytes. */
+	<T extends File> T keep(T file, byte[] content) {
+		if (file.id == 0) {
+			file.id = ids.incrementAndGet();
+		}
+		file.size = content.length;
+		bytes.put(file.id, content);
+		files.put(file.id, file);
+		return file;
+	}
+
+	@Override
+	public File one(long id, boolean details) {
+		File file = files.get(id);
+		if (file == null) {
+			throw new NotFoundException("No file " + id);
+		}
+		return file;
+	}
+
+	@Override
+	public File update(long id, FileUpdate fileUpdate, boolean details) {
+		File file = one(id, details);
+		if (fileUpdate.name != null) {
+			file.name = fileUpdate.name;
+			typed(file);
+		}
+		file.lat = fileUpdate.lat != null ? fileUpdate.lat : file.lat;
+		file.lon = fileUpdate.lon != null ? fileUpdate.lon : file.lon;
+		return file;
+	}
+
+	@Override
+	public void delete(long id) {
+		one(id, false);
+		files.remove(id);
+		bytes.remove(id);
+		tokens.remove(id);
+	}
+
+	/** The file's token, made on the first call. */
+	@Override
+	public Token tokenCrup(long id) {
+		one(id, false);
+		return tokens.computeIfAbsent(id, fileId -> {
+			Token token = new Token();
+			token.token = UUID.randomUUID().toString();
+			token.fileId = fileId;
+			return token;
+		});
+	}
+
+	@Override
+	public Folder folder(long id) {
+		return folders.one(one(id, false).folderId);
+	}
+
+	@Override
+	public void move(long id, long targetFolderId) {
+		File file = one(id, false);
+		folders.one(targetFolderId);
+		file.folderId = targetFolderId;
+	}
+
+	@Override
+	public File copy(long id, long targetFolderId) {
+		File file = one(id, false);
+		folders.one(targetFolderId);
+		File copy = JSON.convertValue(file, file.getClass());
+		copy.id = 0;
+		copy.folderId = targetFolderId;
+		return keep(copy, bytes.get(id));
+	}
+
+	/** Takes the size from the bytes again, and an uploaded file's type from its name. */
+	@Override
+	public File reindex(long id) {
+		File file = one(id, false);
+		return keep(file.getClass() == File.class ? typed(file) : file, bytes.get(id));
+	}
+
+	@Override
+	public List<File> all(long folderId, Pi pi, FileType fileType, boolean details) {
+		folders.one(folderId);
+		return page(f -> f.folderId == folderId, pi, fileType);
+	}
+
+	@Override
+	public List<File> search(long folderId, String searchString, Pi pi, FileType fileType, boolean details) {
+		String part = searchString.toLowerCase();
+		return page(f -> f.name.toLowerCase().contains(part) && folders.below(f.folderId, folderId), pi, fileType);
+	}
+
+	/** FILE stands for files of every type. */
+	private List<File> page(Predicate<File> filter, Pi pi, FileType fileType) {
+		Comparator<File> order = pi.order == OrderFile.SIZE ? Comparator.comparingLong(f -> f.size)
+				: pi.order == OrderFile.TSMOD ? Comparator.comparingLong(f -> f.tsMod) : Comparator.comparing(f -> f.name, String.CASE_INSENSITIVE_ORDER);
+		return Paging.page(files.values().stream().filter(f -> (fileType == FileType.FILE || f.type == fileType) && filter.test(f)), pi, order.thenComparingLong(File::getId));
+	}
+
+	@Override
+	public List<File> geo(long folderId) {
+		return files.values().stream().filter(f -> f.lat != null && f.lon != null && folders.below(f.folderId, folderId)).collect(Collectors.toList());
+	}
+}
