@@ -27,9 +27,10 @@ public class ServiceFileStandIn implements ServiceFile {
 	@Override
 	public Text fileTextRead(long id, String charset) {
 		files.one(id, false);
+		Charset read = charset(charset);
 		Text text = new Text();
-		text.charset = charset(charset).name();
-		text.text = new String(files.bytes.get(id), charset(charset));
+		text.charset = read.name();
+		text.text = new String(files.bytes.get(id), read);
 		return text;
 	}
 
