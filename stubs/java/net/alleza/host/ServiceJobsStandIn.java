@@ -12,6 +12,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.annotation.PreDestroy;
+
 import net.alleza.api.jobs.BackgroundJob;
 import net.alleza.core.api.ex.NotFoundException;
 import net.alleza.core.api.job.ServiceJobs;
@@ -55,6 +57,12 @@ public class ServiceJobsStandIn implements ServiceJobs {
 			}
 		}
 		return job;
+	}
+
+	/** Ends the pool's threads when the core's context closes, so the program ends without waiting for them. */
+	@PreDestroy
+	public void stop() {
+		executor.shutdownNow();
 	}
 
 	@Override
