@@ -24,6 +24,8 @@ import net.alleza.api.file.FolderShare;
 import net.alleza.api.file.FolderUpdate;
 import net.alleza.core.api.common.Pi;
 import net.alleza.core.api.ex.NotFoundException;
+import net.alleza.core.api.ex.ValidationException;
+import net.alleza.core.api.ex.msg.ValidationGenericMsg;
 import net.alleza.core.api.file.base.ServiceFileBaseFolder;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -136,15 +138,14 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 	@Override
 	public void move(long id, long targetFolderId) {
 		Folder folder = one(id);
-		if (targetFolderId != 0) {
-			one(targetFolderId);
-		}
+		outside(id, targetFolderId);
 		folder.parentId = targetFolderId;
 	}
 
 	/** Copies the folder, unbound, with the folders and files below it. */
 	@Override
 	public void copy(long id, long targetFolderId) {
+		outside(id, targetFolderId);
 		List<Folder> children = all(id, false, false);
 		Folder copy = add(targetFolderId, one(id).name, null);
 		for (Folder child : children) {
@@ -188,6 +189,13 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 	public List<Folder> search(long folderId, String searchString, Pi pi) {
 		String part = searchString.toLowerCase();
 		return Paging.page(folders.values().stream().filter(f -> f.name != null && f.name.toLowerCase().contains(part) && below(f.parentId, folderId)), pi, BY_NAME);
+	}
+
+	/** Refuses a target folder that is the folder id or below it. */
+	private void outside(long id, long targetFolderId) {
+		if (targetFolderId != 0 && below(targetFolderId, id)) {
+			throw new ValidationException(ValidationGenericMsg.TARGET, String.valueOf(targetFolderId));
+		}
 	}
 
 	/** Whether folder id is top or below it; everything is below 0. */
