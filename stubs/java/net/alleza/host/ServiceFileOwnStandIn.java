@@ -2,6 +2,7 @@
 // writes, kept as files without bytes in a folder.
 package net.alleza.host;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -30,7 +31,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class ServiceFileOwnStandIn implements ServiceFileOwn {
 
-	private static final ObjectMapper JSON = new ObjectMapper();
+	/** Leaves out the fields that an update leaves out, so they keep their values. */
+	private static final ObjectMapper JSON = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
 	@Autowired
 	private ServiceFileBaseFileStandIn files;

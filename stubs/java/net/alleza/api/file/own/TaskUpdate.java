@@ -3,5 +3,5 @@ package net.alleza.api.file.own;
 
 public class TaskUpdate {
 	public String name;
-	public boolean done;
+	public Boolean done;
 }
