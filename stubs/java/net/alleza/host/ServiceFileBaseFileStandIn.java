@@ -1,4 +1,5 @@
-// Stand-in for the host program (see README): its files of its one user, their bytes kept in memory.
+// Stand-in for the host program (see README): its files of its one user, their bytes kept in memory
+// and, in a folder bound to one on disk, written there.
 // The type comes from the name; EXIF can't be read here, so a position is set only by an update.
 package net.alleza.host;
 
@@ -8,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -46,9 +49,16 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	final Map<Long, byte[]> bytes = new ConcurrentSkipListMap<>();
 	private final Map<Long, Token> tokens = new ConcurrentSkipListMap<>();
 
-	/** With FAIL or none, a name that the folder holds is refused; RENAME numbers the new name. */
 	@Override
-	public synchronized File create(long folderId, String name, Long tsMod, OptionExists optionExists, InputStream in) {
+	public File create(long folderId, String name, Long tsMod, OptionExists optionExists, InputStream in) {
+		return create(folderId, name, tsMod, optionExists, in, true);
+	}
+
+	/**
+	 * With FAIL or none, a name that the folder holds is refused; RENAME numbers the new name. With
+	 * toDisk, the file is written to the folder on disk too, where the folder is bound to one.
+	 */
+	synchronized File create(long folderId, String name, Long tsMod, OptionExists optionExists, InputStream in, boolean toDisk) {
 		folders.one(folderId);
 		File file = named(folderId, name);
 		if (file != null && optionExists == OptionExists.RENAME) {
@@ -68,7 +78,8 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		}
 		file.tsMod = tsMod != null ? tsMod : System.currentTimeMillis();
 		try {
-			return keep(typed(file), in.readAllBytes());
+			byte[] content = in.readAllBytes();
+			return toDisk ? save(typed(file), content) : keep(typed(file), content);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -78,7 +89,11 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		return files.values().stream().filter(f -> f.folderId == folderId && f.name.equals(name)).findFirst().orElse(null);
 	}
 
+	/** An uploaded file's type comes from its name; a link, note, task or stream keeps its own. */
 	private static File typed(File file) {
+		if (file.getClass() != File.class) {
+			return file;
+		}
 		file.mimeType = URLConnection.guessContentTypeFromName(file.name);
 		String kind = file.mimeType == null ? "" : file.mimeType.replaceAll("/.*", "").toUpperCase();
 		file.type = List.of("IMAGE", "AUDIO", "VIDEO").contains(kind) ? FileType.valueOf(kind) : FileType.FILE;
@@ -94,6 +109,25 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		bytes.put(file.id, content);
 		files.put(file.id, file);
 		return file;
+	}
+
+	/** Keeps the file and its bytes, and writes them to its folder on disk where the folder is bound to one. */
+	<T extends File> T save(T file, byte[] content) {
+		Path path = onDisk(file);
+		try {
+			if (path != null) {
+				Files.write(path, content);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return keep(file, content);
+	}
+
+	/** The file's path on disk, or null when its folder is bound to none. */
+	private Path onDisk(File file) {
+		String folder = folders.one(file.folderId).path;
+		return folder != null ? Path.of(folder, file.name) : null;
 	}
 
 	@Override
@@ -119,7 +153,14 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 
 	@Override
 	public void delete(long id) {
-		one(id, false);
+		Path path = onDisk(one(id, false));
+		try {
+			if (path != null) {
+				Files.deleteIfExists(path);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		files.remove(id);
 		bytes.remove(id);
 		tokens.remove(id);
@@ -163,7 +204,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	@Override
 	public File reindex(long id) {
 		File file = one(id, false);
-		return keep(file.getClass() == File.class ? typed(file) : file, bytes.get(id));
+		return keep(typed(file), bytes.get(id));
 	}
 
 	@Override

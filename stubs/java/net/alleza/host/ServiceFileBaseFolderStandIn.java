@@ -101,7 +101,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 				} else {
 					names.add(name);
 					try (InputStream in = Files.newInputStream(entry)) {
-						files.create(folder.id, name, Files.getLastModifiedTime(entry).toMillis(), OptionExists.OVERWRITE, in);
+						files.create(folder.id, name, Files.getLastModifiedTime(entry).toMillis(), OptionExists.OVERWRITE, in, false);
 					}
 				}
 			}

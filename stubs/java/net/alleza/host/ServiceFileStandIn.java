@@ -36,7 +36,7 @@ public class ServiceFileStandIn implements ServiceFile {
 
 	@Override
 	public void fileTextWrite(long id, Text text) {
-		files.keep(files.one(id, false), text.text.getBytes(charset(text.charset)));
+		files.save(files.one(id, false), text.text.getBytes(charset(text.charset)));
 	}
 
 	@Override
