@@ -85,8 +85,9 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		}
 	}
 
+	/** The folder's uploaded file of that name; a link, note, task or stream has no bytes on disk, so none is taken. */
 	private File named(long folderId, String name) {
-		return files.values().stream().filter(f -> f.folderId == folderId && f.name.equals(name)).findFirst().orElse(null);
+		return files.values().stream().filter(f -> f.folderId == folderId && f.getClass() == File.class && name.equals(f.name)).findFirst().orElse(null);
 	}
 
 	/** An uploaded file's type comes from its name; a link, note, task or stream keeps its own. */
@@ -124,10 +125,21 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		return keep(file, content);
 	}
 
-	/** The file's path on disk, or null when its folder is bound to none. */
+	/** The file's path on disk, or null when its folder is bound to none or it has no bytes there (a link, note, task or stream). */
 	private Path onDisk(File file) {
 		String folder = folders.one(file.folderId).path;
-		return folder != null ? Path.of(folder, file.name) : null;
+		return folder != null && file.getClass() == File.class ? Path.of(folder, file.name) : null;
+	}
+
+	/** Deletes the file at path on disk, where there is one. */
+	private static void drop(Path path) {
+		try {
+			if (path != null) {
+				Files.deleteIfExists(path);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override
@@ -143,8 +155,9 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	public File update(long id, FileUpdate fileUpdate, boolean details) {
 		File file = one(id, details);
 		if (fileUpdate.name != null) {
+			drop(onDisk(file));
 			file.name = fileUpdate.name;
-			typed(file);
+			save(typed(file), bytes.get(id));
 		}
 		file.lat = fileUpdate.lat != null ? fileUpdate.lat : file.lat;
 		file.lon = fileUpdate.lon != null ? fileUpdate.lon : file.lon;
@@ -153,14 +166,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 
 	@Override
 	public void delete(long id) {
-		Path path = onDisk(one(id, false));
-		try {
-			if (path != null) {
-				Files.deleteIfExists(path);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		drop(onDisk(one(id, false)));
 		files.remove(id);
 		bytes.remove(id);
 		tokens.remove(id);
@@ -187,7 +193,9 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	public void move(long id, long targetFolderId) {
 		File file = one(id, false);
 		folders.one(targetFolderId);
+		drop(onDisk(file));
 		file.folderId = targetFolderId;
+		save(file, bytes.get(id));
 	}
 
 	@Override
@@ -197,7 +205,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		File copy = JSON.convertValue(file, file.getClass());
 		copy.id = 0;
 		copy.folderId = targetFolderId;
-		return keep(copy, bytes.get(id));
+		return save(copy, bytes.get(id));
 	}
 
 	/** Takes the size from the bytes again, and an uploaded file's type from its name. */
@@ -216,13 +224,13 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	@Override
 	public List<File> search(long folderId, String searchString, Pi pi, FileType fileType, boolean details) {
 		String part = searchString.toLowerCase();
-		return page(f -> f.name.toLowerCase().contains(part) && folders.below(f.folderId, folderId), pi, fileType);
+		return page(f -> f.name != null && f.name.toLowerCase().contains(part) && folders.below(f.folderId, folderId), pi, fileType);
 	}
 
 	/** FILE stands for files of every type. */
 	private List<File> page(Predicate<File> filter, Pi pi, FileType fileType) {
 		Comparator<File> order = pi.order == OrderFile.SIZE ? Comparator.comparingLong(f -> f.size)
-				: pi.order == OrderFile.TSMOD ? Comparator.comparingLong(f -> f.tsMod) : Comparator.comparing(f -> f.name, String.CASE_INSENSITIVE_ORDER);
+				: pi.order == OrderFile.TSMOD ? Comparator.comparingLong(f -> f.tsMod) : Comparator.comparing(f -> f.name, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
 		return Paging.page(files.values().stream().filter(f -> (fileType == FileType.FILE || f.type == fileType) && filter.test(f)), pi, order.thenComparingLong(File::getId));
 	}
 

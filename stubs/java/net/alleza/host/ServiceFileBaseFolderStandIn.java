@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.alleza.api.common.OptionExists;
+import net.alleza.api.file.File;
 import net.alleza.api.file.Folder;
 import net.alleza.api.file.FolderCreate;
 import net.alleza.api.file.FolderShare;
@@ -87,7 +88,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 		jobs.start("Sync " + folder.name, wait, () -> sync(folder));
 	}
 
-	/** Reads the files and folders on disk into the folder and the folders below, and drops the files gone from disk. */
+	/** Reads the files and folders on disk into the folder and the folders below, and drops the files gone from disk; links, notes, tasks and streams stay. */
 	void sync(Folder folder) {
 		if (folder.path == null) {
 			return;
@@ -108,7 +109,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		files.files.values().removeIf(f -> f.folderId == folder.id && !names.contains(f.name));
+		files.files.values().removeIf(f -> f.folderId == folder.id && f.getClass() == File.class && !names.contains(f.name));
 	}
 
 	@Override
