@@ -85,14 +85,19 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		}
 	}
 
-	/** The folder's uploaded file of that name; a link, note, task or stream has no bytes on disk, so none is taken. */
+	/** The folder's uploaded file of that name. */
 	private File named(long folderId, String name) {
-		return files.values().stream().filter(f -> f.folderId == folderId && f.getClass() == File.class && name.equals(f.name)).findFirst().orElse(null);
+		return files.values().stream().filter(f -> f.folderId == folderId && uploaded(f) && name.equals(f.name)).findFirst().orElse(null);
+	}
+
+	/** Whether the file was uploaded: a link, note, task or stream has no bytes on disk and keeps its own type. */
+	static boolean uploaded(File file) {
+		return file.getClass() == File.class;
 	}
 
 	/** An uploaded file's type comes from its name; a link, note, task or stream keeps its own. */
 	private static File typed(File file) {
-		if (file.getClass() != File.class) {
+		if (!uploaded(file)) {
 			return file;
 		}
 		file.mimeType = URLConnection.guessContentTypeFromName(file.name);
@@ -125,10 +130,10 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		return keep(file, content);
 	}
 
-	/** The file's path on disk, or null when its folder is bound to none or it has no bytes there (a link, note, task or stream). */
+	/** The file's path on disk, or null when its folder is bound to none or it was not uploaded. */
 	private Path onDisk(File file) {
 		String folder = folders.one(file.folderId).path;
-		return folder != null && file.getClass() == File.class ? Path.of(folder, file.name) : null;
+		return folder != null && uploaded(file) ? Path.of(folder, file.name) : null;
 	}
 
 	/** Deletes the file at path on disk, where there is one. */

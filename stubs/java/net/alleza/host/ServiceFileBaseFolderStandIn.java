@@ -18,7 +18,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.alleza.api.common.OptionExists;
-import net.alleza.api.file.File;
 import net.alleza.api.file.Folder;
 import net.alleza.api.file.FolderCreate;
 import net.alleza.api.file.FolderShare;
@@ -109,7 +108,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		files.files.values().removeIf(f -> f.folderId == folder.id && f.getClass() == File.class && !names.contains(f.name));
+		files.files.values().removeIf(f -> f.folderId == folder.id && ServiceFileBaseFileStandIn.uploaded(f) && !names.contains(f.name));
 	}
 
 	@Override
