@@ -181,6 +181,8 @@ class LabeledJobsTest {
 		assertEquals("dark", theme.body());
 		assertTrue(theme.headers().firstValue("Content-Type").get().startsWith("text/plain"));
 		assertEquals("de", h.send("GET", "/api/setting/setting/lang", null).body());
+		h.send(h.request("POST", "/api/setting/setting/currency", "€").setHeader("Content-Type", "text/plain").build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals("€", h.send("GET", "/api/setting/setting/currency", null).body());
 	}
 
 	@Test
