@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 
 import net.alleza.core.api.common.Streamer;
@@ -34,7 +35,17 @@ public class ZipEntryStreamer implements Streamer {
 	public void stream(String name, String contentType, long length, InputStream in) throws IOException {
 		// The level applies to the entries put after it is set.
 		zipOut.setLevel(compress ? Deflater.DEFAULT_COMPRESSION : Deflater.NO_COMPRESSION);
-		zipOut.putNextEntry(new ZipEntry(pathPrefix + name));
+		// A name that the zip holds already, as two files from different folders may have, is
+		// numbered as an upload with RENAME is: "a.txt", then "a (1).txt".
+		int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+		for (int i = 0;; i++) {
+			try {
+				zipOut.putNextEntry(new ZipEntry(pathPrefix + (i == 0 ? name : name.substring(0, dot) + " (" + i + ")" + name.substring(dot))));
+				break;
+			} catch (ZipException duplicate) {
+				// A deflated entry is refused only for a name that the zip holds already; try the next number.
+			}
+		}
 		if (in != null) {
 			IOUtils.copyLarge(in, zipOut);
 		}
