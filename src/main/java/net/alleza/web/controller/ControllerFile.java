@@ -1,6 +1,9 @@
 package net.alleza.web.controller;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -207,12 +210,12 @@ public class ControllerFile {
     public File fileCreate(HttpServletResponse response, HttpServletRequest req, @RequestHeader("X-LM-filename") String headerFilename, @RequestHeader(value = "X-LM-folder", required = true) long folderID, @RequestHeader(value = "X-LM-filetsmod", required = false) Long fileTsMod, @RequestHeader(value = "X-LM-existop", required = false) OptionExists optionExists) throws IOException {
         // The filename header may be Base64 of UTF-8 bytes, which lets non-ASCII names travel in a
         // header. If decoding fails, the raw value is used. A plain name that happens to be valid
-        // Base64 is decoded too. An empty header is passed on unchanged.
+        // Base64 of UTF-8 is decoded too. An empty header is passed on unchanged.
         if(headerFilename != null && headerFilename.length() != 0) {
             try {
                 byte[] decodeFromString = Base64Utils.decodeFromString(headerFilename);
-                headerFilename = new String(decodeFromString, "UTF-8");
-            } catch(IllegalArgumentException ex) {
+                headerFilename = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decodeFromString)).toString();
+            } catch(IllegalArgumentException | CharacterCodingException ex) {
                 // Filename wasn't Base64. Use it as it is.
             }
         }
