@@ -133,7 +133,24 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	/** The file's path on disk, or null when its folder is bound to none or it was not uploaded. */
 	private Path onDisk(File file) {
 		String folder = folders.one(file.folderId).path;
-		return folder != null && uploaded(file) ? Path.of(folder, file.name) : null;
+		return folder != null && uploaded(file) ? inside(folder, file.name) : null;
+	}
+
+	/** The path of the name in the folder on disk; a name that leads out of the folder is refused. */
+	private static Path inside(String folder, String name) {
+		Path path = Path.of(folder, name);
+		if (!Path.of(folder).normalize().equals(path.normalize().getParent())) {
+			throw new ValidationException(ValidationGenericMsg.NAME, name);
+		}
+		return path;
+	}
+
+	/** Refuses, before anything is dropped, a name that would lead the file out of that folder on disk. */
+	private void outside(long folderId, File file, String name) {
+		String folder = folders.one(folderId).path;
+		if (folder != null && uploaded(file)) {
+			inside(folder, name);
+		}
 	}
 
 	/** Deletes the file at path on disk, where there is one. */
@@ -160,6 +177,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	public File update(long id, FileUpdate fileUpdate, boolean details) {
 		File file = one(id, details);
 		if (fileUpdate.name != null) {
+			outside(file.folderId, file, fileUpdate.name);
 			drop(onDisk(file));
 			file.name = fileUpdate.name;
 			save(typed(file), bytes.get(id));
@@ -197,7 +215,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	@Override
 	public void move(long id, long targetFolderId) {
 		File file = one(id, false);
-		folders.one(targetFolderId);
+		outside(targetFolderId, file, file.name);
 		drop(onDisk(file));
 		file.folderId = targetFolderId;
 		save(file, bytes.get(id));

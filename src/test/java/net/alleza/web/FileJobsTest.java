@@ -78,6 +78,9 @@ class FileJobsTest {
 		long bound = id(h, "folder", Map.of("parentId", music, "path", disk.toString()));
 		post(h, "folder/" + bound + "/sync?wait=true", null);
 		assertEquals("[a.txt]", files(h, bound));
+		long a = get(h, "files/list?folder=" + bound).get(0).get("id").asLong();
+		assertEquals(400, status(h, "POST", "file/" + a, Map.of("name", "sub/b.txt")));
+		assertEquals("a", Files.readString(disk.resolve("a.txt")));
 		assertEquals("[" + disk.getFileName() + ", Live]", names(h, "folder/" + music + "/list?hideForeign=true"));
 		assertEquals("[]", names(h, "folder/" + music + "/list?hideOwn=true"));
 		post(h, "folder/" + bound + "/unbind", null);
@@ -135,6 +138,7 @@ class FileJobsTest {
 		assertEquals("[a (1).txt, a.txt]", files(h, inbox));
 		assertEquals(5, get(h, "file/" + first).get("size").asInt());
 		assertEquals(400, upload(h, "b.txt", "no folder").statusCode());
+		assertEquals("Makefile", get(h, "file/" + file(h, inbox, "Makefile", "plain name")).get("name").asText());
 	}
 
 	@Test
@@ -215,6 +219,8 @@ class FileJobsTest {
 		assertEquals("{a.txt=A, Top-f/a.txt=A, Top-f/inner/b.txt=B}", zip(h, "streamZip/all?fileIds=" + a + ",999999&folderIds=" + top, "all.zip").toString());
 		assertEquals("{Top-f/a.txt=A, Top-f/inner/b.txt=B}", zip(h, "folder/" + top + "/zip/pack.zip", "pack.zip").toString());
 		assertEquals("{}", zip(h, "streamZip/none.ZIP", "none.ZIP.zip").toString());
+		long same = file(h, inner, "a.txt", "C");
+		assertEquals("{a.txt=A, a (1).txt=C}", zip(h, "streamZip/same?fileIds=" + a + "," + same, "same.zip").toString());
 	}
 
 	@Test
