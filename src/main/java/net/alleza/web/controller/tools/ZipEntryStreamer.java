@@ -37,10 +37,11 @@ public class ZipEntryStreamer implements Streamer {
 		zipOut.setLevel(compress ? Deflater.DEFAULT_COMPRESSION : Deflater.NO_COMPRESSION);
 		// A name that the zip holds already, as two files from different folders may have, is
 		// numbered as an upload with RENAME is: "a.txt", then "a (1).txt".
-		int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+		String entryName = pathPrefix + name;
+		int dot = entryName.lastIndexOf('.') > pathPrefix.length() ? entryName.lastIndexOf('.') : entryName.length();
 		for (int i = 0;; i++) {
 			try {
-				zipOut.putNextEntry(new ZipEntry(pathPrefix + (i == 0 ? name : name.substring(0, dot) + " (" + i + ")" + name.substring(dot))));
+				zipOut.putNextEntry(new ZipEntry(i == 0 ? entryName : entryName.substring(0, dot) + " (" + i + ")" + entryName.substring(dot)));
 				break;
 			} catch (ZipException duplicate) {
 				// A deflated entry is refused only for a name that the zip holds already; try the next number.
