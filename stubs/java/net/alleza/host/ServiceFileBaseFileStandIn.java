@@ -5,6 +5,7 @@ package net.alleza.host;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -145,9 +146,15 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 		return path;
 	}
 
-	/** Refuses, before anything is dropped, a name that would lead the file out of that folder on disk. */
-	private void outside(long folderId, File file, String name) {
+	/**
+	 * Refuses, before anything is dropped, a name that another uploaded file in the folder has, as an
+	 * upload does, or that would lead the file out of that folder on disk.
+	 */
+	private void refuse(long folderId, File file, String name) {
 		String folder = folders.one(folderId).path;
+		if (uploaded(file) && named(folderId, name) != null && named(folderId, name) != file) {
+			throw new ValidationException(ValidationGenericMsg.EXISTS, name);
+		}
 		if (folder != null && uploaded(file)) {
 			inside(folder, name);
 		}
@@ -177,7 +184,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	public File update(long id, FileUpdate fileUpdate, boolean details) {
 		File file = one(id, details);
 		if (fileUpdate.name != null) {
-			outside(file.folderId, file, fileUpdate.name);
+			refuse(file.folderId, file, fileUpdate.name);
 			drop(onDisk(file));
 			file.name = fileUpdate.name;
 			save(typed(file), bytes.get(id));
@@ -215,7 +222,7 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	@Override
 	public void move(long id, long targetFolderId) {
 		File file = one(id, false);
-		outside(targetFolderId, file, file.name);
+		refuse(targetFolderId, file, file.name);
 		drop(onDisk(file));
 		file.folderId = targetFolderId;
 		save(file, bytes.get(id));
@@ -224,6 +231,13 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	@Override
 	public File copy(long id, long targetFolderId) {
 		File file = one(id, false);
+		if (uploaded(file)) {
+			// As an upload with RENAME: a name that the folder holds already is numbered.
+			File copy = create(targetFolderId, file.name, file.tsMod, OptionExists.RENAME, new ByteArrayInputStream(bytes.get(id)), true);
+			copy.lat = file.lat;
+			copy.lon = file.lon;
+			return copy;
+		}
 		folders.one(targetFolderId);
 		File copy = JSON.convertValue(file, file.getClass());
 		copy.id = 0;

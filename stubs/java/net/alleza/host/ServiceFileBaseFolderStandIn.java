@@ -12,12 +12,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.alleza.api.common.OptionExists;
+import net.alleza.api.file.File;
 import net.alleza.api.file.Folder;
 import net.alleza.api.file.FolderCreate;
 import net.alleza.api.file.FolderShare;
@@ -93,11 +95,13 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 			return;
 		}
 		List<String> names = new ArrayList<>();
+		// Only the files known before the listing may be dropped, not those uploaded while it runs.
+		Set<Long> known = files.files.values().stream().filter(f -> f.folderId == folder.id).map(File::getId).collect(Collectors.toSet());
 		try (Stream<Path> entries = Files.list(Path.of(folder.path))) {
 			for (Path entry : (Iterable<Path>) entries::iterator) {
 				String name = entry.getFileName().toString();
 				if (Files.isDirectory(entry)) {
-					sync(folders.values().stream().filter(f -> f.parentId == folder.id && name.equals(f.name)).findFirst().orElseGet(() -> add(folder.id, name, entry.toString())));
+					sync(folders.values().stream().filter(f -> f.parentId == folder.id && name.equals(f.name) || entry.toString().equals(f.path)).findFirst().orElseGet(() -> add(folder.id, name, entry.toString())));
 				} else {
 					names.add(name);
 					try (InputStream in = Files.newInputStream(entry)) {
@@ -108,7 +112,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		files.files.values().removeIf(f -> f.folderId == folder.id && ServiceFileBaseFileStandIn.uploaded(f) && !names.contains(f.name));
+		files.files.values().removeIf(f -> known.contains(f.id) && f.folderId == folder.id && ServiceFileBaseFileStandIn.uploaded(f) && !names.contains(f.name));
 	}
 
 	@Override

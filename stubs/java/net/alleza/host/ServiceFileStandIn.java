@@ -4,6 +4,7 @@ package net.alleza.host;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import net.alleza.api.file.File;
 import net.alleza.api.file.Text;
 import net.alleza.api.stats.Stats;
 import net.alleza.core.api.ex.NotFoundException;
@@ -36,7 +37,9 @@ public class ServiceFileStandIn implements ServiceFile {
 
 	@Override
 	public void fileTextWrite(long id, Text text) {
-		files.save(files.one(id, false), text.text.getBytes(charset(text.charset)));
+		File file = files.one(id, false);
+		file.tsMod = System.currentTimeMillis();
+		files.save(file, text.text.getBytes(charset(text.charset)));
 	}
 
 	@Override
