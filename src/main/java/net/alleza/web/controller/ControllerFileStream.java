@@ -87,8 +87,12 @@ public class ControllerFileStream {
 				streamFileToZip(zout, "", fileId);
 			}
 			for (Long folderId : folderIds) {
-				Folder folder = serviceFileBaseFolder.one(folderId);
-				streamFolderToZip(zout, "", folder);
+				try {
+					Folder folder = serviceFileBaseFolder.one(folderId);
+					streamFolderToZip(zout, "", folder);
+				} catch (NotFoundException e) {
+					// Missing folders are left out of the archive, as missing files are
+				}
 			}
 		}
 	}
