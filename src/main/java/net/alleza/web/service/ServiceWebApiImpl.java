@@ -1,7 +1,5 @@
 package net.alleza.web.service;
 
-import com.google.common.net.InetAddresses;
-
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -49,7 +47,7 @@ public class ServiceWebApiImpl implements ServiceWebApi
             inetAddr = InetAddress.getLocalHost();
         }
         else {
-            inetAddr = InetAddresses.forString(bind);
+            inetAddr = InetAddress.getByName(bind);
         }
 
         baseConnectionURL = createBaseURL(inetAddr,PROTOCOL_HTTP,DEFAULT_PORT_HTTP,httpPort);

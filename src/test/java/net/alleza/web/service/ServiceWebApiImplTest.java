@@ -16,6 +16,8 @@ class ServiceWebApiImplTest {
 		api.setHttpsPort("8443");
 		api.setHttpContextPath("/lm");
 		api.init();
+		api.setBind("localhost");
+		api.init();
 		InetAddress ipv4 = InetAddress.getByName("192.0.2.7");
 		InetAddress ipv6 = InetAddress.getByName("2001:db8::1");
 		assertEquals("http://192.0.2.7/lm/api/", api.createApiURL(ipv4, false));
