@@ -80,7 +80,11 @@ class FileJobsTest {
 		assertEquals("[a.txt]", files(h, bound));
 		long a = get(h, "files/list?folder=" + bound).get(0).get("id").asLong();
 		assertEquals(400, status(h, "POST", "file/" + a, Map.of("name", "sub/b.txt")));
+		status(h, "DELETE", "file/" + id(h, "file/" + a + "/copy", Map.of("target", bound)), null);
 		assertEquals("a", Files.readString(disk.resolve("a.txt")));
+		post(h, "folder/" + get(h, "folder/" + bound + "/list").get(0).get("id") + "", Map.of("name", "sub-renamed"));
+		post(h, "folder/" + bound + "/sync?wait=true", null);
+		assertEquals("[sub-renamed]", names(h, "folder/" + bound + "/list"));
 		assertEquals("[" + disk.getFileName() + ", Live]", names(h, "folder/" + music + "/list?hideForeign=true"));
 		assertEquals("[]", names(h, "folder/" + music + "/list?hideOwn=true"));
 		post(h, "folder/" + bound + "/unbind", null);
@@ -96,7 +100,7 @@ class FileJobsTest {
 		assertEquals("[Studio]", names(h, "folder/search?s=stud&folder=" + music));
 		assertTrue(get(h, "folder/0/stacklist").get("stack").isNull());
 		JsonNode mix = get(h, "folder/" + bound + "/mix?withStack=true&withFolders=true&withFiles=true");
-		assertEquals(bound + "sub" + "a.txt", mix.at("/folder/id").asText() + mix.at("/folders/0/name").asText() + mix.at("/files/0/name").asText());
+		assertEquals(bound + "sub-renamed" + "a.txt", mix.at("/folder/id").asText() + mix.at("/folders/0/name").asText() + mix.at("/files/0/name").asText());
 		assertTrue(get(h, "folder/" + bound + "/mix?withFolder=true").get("stack").isNull());
 		status(h, "DELETE", "folder/" + music, null);
 		assertEquals(404, status(h, "GET", "folder/" + bound, null));
@@ -112,6 +116,7 @@ class FileJobsTest {
 		assertEquals("Grüße", get(h, "file/" + id + "/text").get("text").asText());
 		post(h, "file/" + id + "/text", Map.of("charset", "ISO-8859-1", "text", "Köln"));
 		assertEquals("Köln", get(h, "file/" + id + "/text?charset=ISO-8859-1").get("text").asText());
+		assertTrue(get(h, "file/" + id).get("tsMod").asLong() > 1);
 		assertEquals("IMAGE", post(h, "file/" + report, Map.of("name", "photo.jpg", "lat", 48.1, "lon", 11.5)).get("type").asText());
 		assertEquals("[photo.jpg]", names(h, "files/geotagged?folder=" + docs));
 		assertEquals(get(h, "file/" + report + "/token"), get(h, "file/" + report + "/token"));
@@ -138,6 +143,7 @@ class FileJobsTest {
 		assertEquals("[a (1).txt, a.txt]", files(h, inbox));
 		assertEquals(5, get(h, "file/" + first).get("size").asInt());
 		assertEquals(400, upload(h, "b.txt", "no folder").statusCode());
+		assertEquals(400, status(h, "POST", "file/" + first, Map.of("name", "a (1).txt")));
 		assertEquals("Makefile", get(h, "file/" + file(h, inbox, "Makefile", "plain name")).get("name").asText());
 	}
 
@@ -216,7 +222,7 @@ class FileJobsTest {
 		long top = folder(h, 0, "Top-f"), inner = folder(h, top, "inner");
 		long a = file(h, top, "a.txt", "A");
 		file(h, inner, "b.txt", "B");
-		assertEquals("{a.txt=A, Top-f/a.txt=A, Top-f/inner/b.txt=B}", zip(h, "streamZip/all?fileIds=" + a + ",999999&folderIds=" + top, "all.zip").toString());
+		assertEquals("{a.txt=A, Top-f/a.txt=A, Top-f/inner/b.txt=B}", zip(h, "streamZip/all?fileIds=" + a + ",999999&folderIds=999999," + top, "all.zip").toString());
 		assertEquals("{Top-f/a.txt=A, Top-f/inner/b.txt=B}", zip(h, "folder/" + top + "/zip/pack.zip", "pack.zip").toString());
 		assertEquals("{}", zip(h, "streamZip/none.ZIP", "none.ZIP.zip").toString());
 		long same = file(h, inner, "a.txt", "C");
