@@ -152,10 +152,14 @@ public class ServiceFileBaseFileStandIn implements ServiceFileBaseFile {
 	 */
 	private void refuse(long folderId, File file, String name) {
 		String folder = folders.one(folderId).path;
-		if (uploaded(file) && named(folderId, name) != null && named(folderId, name) != file) {
+		if (!uploaded(file)) {
+			return;
+		}
+		File other = named(folderId, name);
+		if (other != null && other != file) {
 			throw new ValidationException(ValidationGenericMsg.EXISTS, name);
 		}
-		if (folder != null && uploaded(file)) {
+		if (folder != null) {
 			inside(folder, name);
 		}
 	}

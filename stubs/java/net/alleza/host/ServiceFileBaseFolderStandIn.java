@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -94,7 +95,7 @@ public class ServiceFileBaseFolderStandIn implements ServiceFileBaseFolder {
 		if (folder.path == null) {
 			return;
 		}
-		List<String> names = new ArrayList<>();
+		Set<String> names = new HashSet<>();
 		// Only the files known before the listing may be dropped, not those uploaded while it runs.
 		Set<Long> known = files.files.values().stream().filter(f -> f.folderId == folder.id).map(File::getId).collect(Collectors.toSet());
 		try (Stream<Path> entries = Files.list(Path.of(folder.path))) {
