@@ -63,14 +63,14 @@ public class LimboSessionHandler extends SessionHandler implements EventListener
 	
 	@Override
 	public void handleEvent(Event event) {
-		if ((Object) event instanceof EventUserChanged) {
-			EventUserChanged evt = (EventUserChanged) (Object) event;
+		if (event instanceof EventUserChanged) {
+			EventUserChanged evt = (EventUserChanged) event;
 			// A changed user ends every session logged in as that user. A changed token ends the
 			// sessions that authenticated with that token.
 			limboSessionCache.invalidateSessions(x -> evt.getId() == x.getUserId());
 		}
-		if ((Object) event instanceof EventTokenChanged) {
-			EventTokenChanged evt = (EventTokenChanged) (Object) event;
+		if (event instanceof EventTokenChanged) {
+			EventTokenChanged evt = (EventTokenChanged) event;
 			limboSessionCache.invalidateSessions(x -> evt.getId().equals(x.getTokenId()));
 		}
 	}
