@@ -63,7 +63,7 @@ public class ControllerImportExport
 	 */
 	@Transactional(propagation=Propagation.REQUIRED, rollbackFor=IOException.class)
 	@RequestMapping(value="/import",method=RequestMethod.POST)
-	public void importt(HttpServletResponse response, HttpServletRequest req) throws IOException {
+	public void importBackup(HttpServletResponse response, HttpServletRequest req) throws IOException {
 		Backup backup = null;
 		try {
 			try (InputStream in = req.getInputStream()) {
@@ -88,14 +88,14 @@ public class ControllerImportExport
 		}
 		
 		if (backup.getNotes() != null) {
-			for (Note bm : backup.getNotes()) {
-				importNote(bm);
+			for (Note note : backup.getNotes()) {
+				importNote(note);
 			}
 		}
 		
 		if (backup.getTodos() != null) {
-			for (Todo bm : backup.getTodos()) {
-				importTodo(bm);
+			for (Todo todo : backup.getTodos()) {
+				importTodo(todo);
 			}
 		}
 	}
@@ -107,28 +107,28 @@ public class ControllerImportExport
 	 */
 	private void importBookmark(Bookmark importBookmark) {
 		long labelID = serviceBookmark.labelIdGetWithCreate(importBookmark.getLabel().getName());
-		BookmarkCrup ok = new BookmarkCrup();
-		ok.setName(importBookmark.getName());
-		ok.setUrl(importBookmark.getUrl());
-		ok.setLabelId(labelID);
-		serviceBookmark.itemCreate(ok);
+		BookmarkCrup crup = new BookmarkCrup();
+		crup.setName(importBookmark.getName());
+		crup.setUrl(importBookmark.getUrl());
+		crup.setLabelId(labelID);
+		serviceBookmark.itemCreate(crup);
 	}
 	
 	private void importNote(Note importNote) {
 		long labelID = serviceNote.labelIdGetWithCreate(importNote.getLabel().getName());
-		NoteCrup ok = new NoteCrup();
-		ok.setName(importNote.getName());
-		ok.setContent(importNote.getContent());
-		ok.setLabelId(labelID);
-		serviceNote.itemCreate(ok);
+		NoteCrup crup = new NoteCrup();
+		crup.setName(importNote.getName());
+		crup.setContent(importNote.getContent());
+		crup.setLabelId(labelID);
+		serviceNote.itemCreate(crup);
 	}
 	
 	private void importTodo(Todo importTodo) {
 		long labelID = serviceTodo.labelIdGetWithCreate(importTodo.getLabel().getName());
-		TodoCrup ok = new TodoCrup();
-		ok.setName(importTodo.getName());
-		ok.setDone(importTodo.isDone());
-		ok.setLabelId(labelID);
-		serviceTodo.itemCreate(ok);
+		TodoCrup crup = new TodoCrup();
+		crup.setName(importTodo.getName());
+		crup.setDone(importTodo.isDone());
+		crup.setLabelId(labelID);
+		serviceTodo.itemCreate(crup);
 	}
 }
