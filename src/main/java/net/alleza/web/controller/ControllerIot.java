@@ -75,7 +75,7 @@ public class ControllerIot
 	}
 
 	@RequestMapping(value="/item/{id}/shares",method=RequestMethod.POST)
-	public @ResponseBody Collection<User> sensorShares(@PathVariable("id") long id, @RequestBody Collection<User> shares) {
+	public @ResponseBody Collection<User> itemShares(@PathVariable("id") long id, @RequestBody Collection<User> shares) {
 		return serviceIot.itemSharesUpdate(id, shares);
 	}
 	
@@ -151,8 +151,7 @@ public class ControllerIot
 	public @ResponseBody List<LmValue> itemData(@PathVariable("id") long id, @RequestParam(value="from", required=false) Long from, @RequestParam(value="to", required=false) Long to) throws IOException {
 		Date dateFrom = from == null ? null : new Date(from);
 		Date dateTo = to == null ? null : new Date(to);
-		List<LmValue> sensorDatas = serviceIot.getData(id, dateFrom, dateTo);
-		return sensorDatas;
+		return serviceIot.getData(id, dateFrom, dateTo);
 	}
 	
 	@RequestMapping(value="/item/{id}/rawdata",method=RequestMethod.GET)
