@@ -13,7 +13,6 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,9 +62,7 @@ class FileJobsTest {
 	}
 
 	static String names(TestHost h, String path) throws Exception {
-		List<String> names = new ArrayList<>();
-		get(h, path).forEach(item -> names.add(item.get("name").asText()));
-		return names.toString();
+		return LabeledJobsTest.names(get(h, path));
 	}
 
 	@Test
