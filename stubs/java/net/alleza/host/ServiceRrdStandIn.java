@@ -22,9 +22,14 @@ import org.springframework.stereotype.Service;
 @Service
 public class ServiceRrdStandIn implements ServiceRrd {
 
+	/** Read on each call, so the setting may change while the host runs. */
+	private static File folder() {
+		return new File(System.getProperty("lm.rrd.folder", "rrd"));
+	}
+
 	@Override
 	public List<RrdGroup> groups() {
-		File[] folders = new File(System.getProperty("lm.rrd.folder", "rrd")).listFiles(File::isDirectory);
+		File[] folders = folder().listFiles(File::isDirectory);
 		return folders == null ? Collections.emptyList() : Arrays.stream(folders).sorted().map(folder -> {
 			RrdGroup group = new RrdGroup();
 			group.name = folder.getName();
@@ -38,7 +43,7 @@ public class ServiceRrdStandIn implements ServiceRrd {
 		if (groups().stream().noneMatch(group -> group.files.contains(id))) {
 			throw new NotFoundException("No RRD file " + id);
 		}
-		File file = new File(System.getProperty("lm.rrd.folder", "rrd"), id.replaceFirst(":", "/"));
+		File file = new File(folder(), id.replaceFirst(":", "/"));
 		try (InputStream in = Files.newInputStream(file.toPath())) {
 			streamer.stream(file.getName(), Files.probeContentType(file.toPath()), file.length(), in);
 		} catch (IOException e) {
