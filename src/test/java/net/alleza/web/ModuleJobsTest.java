@@ -64,10 +64,7 @@ class ModuleJobsTest {
 	@Test
 	void onlyClientCacheableHandlersLetTheClientCache() throws Exception {
 		TestHost host = TestHost.shared();
-		long folder = host.json("POST", "/api/f/folder", "{\"name\":\"pictures\"}").get("id").asLong();
-		HttpRequest upload = host.request("POST", "/api/f/file", "picture").header("X-LM-filename", "p.png")
-				.header("X-LM-folder", String.valueOf(folder)).build();
-		long id = TestHost.JSON.readTree(host.send(upload, HttpResponse.BodyHandlers.ofString()).body()).get("id").asLong();
+		long id = FileJobsTest.file(host, FileJobsTest.folder(host, 0, "pictures"), "p.png", "picture");
 
 		HttpResponse<String> image = host.send("GET", "/api/f/streamImage/" + id + "/THUMB/p.png", null);
 		assertEquals("picture", image.body());
